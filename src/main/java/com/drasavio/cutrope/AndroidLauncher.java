@@ -1,6 +1,6 @@
 package com.drasavio.cutrope;
 
-import ads.LevelListener;
+import platform.LevelListener;
 import V.f_2;
 import V.g_2;
 import V.h_2;

@@ -1355,10 +1355,10 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					//every third level
 					if (currentLevel / 3 == currentLevel / 3f){
 						if (levelListenerOn){
-							levelListener.prepareAd();
+							levelListener.loadInterstitial();
 						}
 						if (levelListenerOn){
-							levelListener.showAd();
+							levelListener.showInterstitial();
 						}
 						if (platform.equals("html") && adsEnabled && !pokiEnabled){
 							ShowAds();
@@ -2867,7 +2867,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				}
 
 				if (levelListenerOn)
-					levelListener.setBannerVisible(false);
+					levelListener.setAdVisible(false);
 				if (screen.equals("levels") && pokiEnabled) PokiPlayStart();
 
 				rebuildScreen();
@@ -3554,7 +3554,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		}
 
 		if (levelListenerOn)
-		   levelListener.setBannerVisible(false);
+		   levelListener.setAdVisible(false);
 
 		resetLevel();
 	}
@@ -3951,8 +3951,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					if (currentEntity.type.equals("Ball")) {
 						// levelFinished makes sure only the first win or loss in a round reaches
 						// endLevel.
-						if (currentEntity.contacted) {
-							currentEntity.contacted = false;
+						if (currentEntity.collided) {
+							currentEntity.collided = false;
 							if (!levelFinished) {
 								levelFinished = true;
 								endLevel("win");
@@ -3966,7 +3966,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 							endLevel("lose");
 						}
 					}
-				} else if (currentEntity.type.equals("Star") && currentEntity.contacted) {
+				} else if (currentEntity.type.equals("Star") && currentEntity.collided) {
 					// Stars are matched in the static-body branch only, so a star counts only when
 					// it is created with shape "s".
 					starsCollected++;
@@ -4107,7 +4107,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		screen = "menu";
 		rebuildScreen();
 		if (levelListenerOn){
-			levelListener.setBannerVisible(true);
+			levelListener.setAdVisible(true);
 		}
 	}
 	
@@ -4190,7 +4190,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		resultGroup.addActor(closeLabel);
 
 		if (levelListenerOn){
-			levelListener.setBannerVisible(true);
+			levelListener.setAdVisible(true);
 		}  
 	}
 }

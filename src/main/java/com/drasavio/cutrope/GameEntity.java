@@ -16,7 +16,12 @@ public class GameEntity {
 
 	Body body;
 	RevoluteJoint joint;
-	Polygon shape;
+	/**
+	 * Body code: "d" dynamic, "k" kinematic, "s" static.
+	 */
+	String shape;
+	Polygon polygon;
+	Rectangle rect;
 	BoundingBox boundingBox = new BoundingBox();
 	float startX;
 	float startY;
@@ -48,6 +53,9 @@ public class GameEntity {
 	Image topImage;
 	Image bottomImage;
 	Image overlayImage;
+	//body image, selection frame and resize handles
+	Image actor, actor2, actor3, actor4, actor5, actor6, actor7, actor8, actor9, actor10, actor11;
+	Label actor14;
 	boolean active;
 	boolean visible;
 	boolean removed;
@@ -63,5 +71,12 @@ public class GameEntity {
 	int id;
 	Rectangle bounds;
 	boolean collided;
+	boolean draw, alreadySelected, canDrag, canResize;
+	String handle;
+	float handleSize, dragX, dragY, centerX, centerY, edgeX, edgeX2, edgeY, edgeY2;
+	float param1, param2, param3, param4, param5;
+	//score entries
+	int time;
+	String idText, playerText, risk;
 	
 }
