@@ -71,10 +71,13 @@ class Player {
 	}
 
 	/**
-	 * Taps the centre of a named actor on the UI stage.
+	 * Taps the centre of an actor on the UI stage.
 	 */
 	void tap(String name) {
-		Actor actor = actor(name);
+		tap(actor(name));
+	}
+
+	void tap(Actor actor) {
 		tap(actor.getX() + actor.getWidth() / 2, 720 - actor.getY() - actor.getHeight() / 2);
 	}
 
@@ -89,6 +92,49 @@ class Player {
 		for (int code : codes) {
 			view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		}
+		frames(1);
+	}
+
+	/**
+	 * Taps a point of the world, given in meters, as the camera shows it at zoom 1.
+	 */
+	void tapWorld(float x, float y) {
+		tap(x * 20, 720 - y * 20);
+	}
+
+	/**
+	 * Swipes across the whole screen just above the ball, where every rope comes down to it.
+	 */
+	void cutRopes() {
+		float y = 720 - (entity("Ball").y + 2.5f) * 20;
+		swipe(10, y, 1270, y);
+	}
+
+	/**
+	 * Runs frames until the level is won or lost, at most for 10 s of play.
+	 */
+	void untilFinished() {
+		for (int i = 0; i < 200 && !game.levelFinished; i++) {
+			frames(1);
+		}
+	}
+
+	GameEntity entity(String type) {
+		for (Object entity : game.entities) {
+			if (((GameEntity) entity).type.equals(type)) {
+				return (GameEntity) entity;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Holds a key down for the given number of frames.
+	 */
+	void hold(int code, int frames) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(frames);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 		frames(1);
 	}
 
