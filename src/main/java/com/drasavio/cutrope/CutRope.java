@@ -506,7 +506,10 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			if (hitTestBody(currentEntity) && (currentEntity.type.equals("Bolt")
 					 || currentEntity.type.contains("JointRev"))){
 				bodyLayer.removeActor(currentEntity.actor);
-				world.destroyJoint(currentEntity.joint);
+				// A cut rope takes its joints with its bodies, so only a joint still in the world
+				// is destroyed.
+				world.getJoints(otherJoints);
+				if (otherJoints.contains(currentEntity.joint, true)) world.destroyJoint(currentEntity.joint);
 				entities.removeIndex(i);
 			}
 		}
@@ -652,22 +655,22 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 	public void saveLevelScores(){
 		// Keeps the best star count per level; index currentLevel-1 means level 1 is slot 0.
-		// putInteger only stages the values, and they reach storage on the next
-		// preferences.flush().
+		// putInteger only stages the values, and flush writes them to storage, also after the
+		// last level, where no progress is saved.
 		if (starsCollected > (Integer) levelScores.get(currentLevel-1)){
 			levelScores.set(currentLevel-1, starsCollected);
 	    }
 	    for(int i = 0; i < levelScores.size; i++){
 			preferences.putInteger("scoresLevel"+(i+1), (Integer) levelScores.get(i)); // store the high scores in the preferences
         }
+		preferences.flush();
 	}
 
 	public void cutRopesAt(){
 		rayBodies.clear();
 
-		// A swipe that is exactly horizontal or exactly vertical, including a plain tap, casts no
-		// ray at all.
-		if (selectStartX != selectEndX && selectStartY != selectEndY){
+		// A plain tap, which starts and ends on the same point, casts no ray at all.
+		if (selectStartX != selectEndX || selectStartY != selectEndY){
 			Vector2 point1 = new Vector2(selectStartX, selectStartY);
 			Vector2 point2 = new Vector2(selectEndX, selectEndY);
 
@@ -3553,8 +3556,9 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			} else screen = "menu";
 		}
 
+		// The next level hides the banner; the menu after the last level shows it.
 		if (levelListenerOn)
-		   levelListener.setAdVisible(false);
+		   levelListener.setAdVisible(screen.equals("menu"));
 
 		resetLevel();
 	}
