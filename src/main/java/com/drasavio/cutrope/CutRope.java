@@ -911,8 +911,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			if (input.isKeyJustPressed(43)){
 				debugRender = !debugRender;
 			}
-			// transitioning is set so the rebuild takes no snapshot and endLevel is ignored while
-			// switching.
+			// transitioning is set so endLevel is ignored while switching; the editor's rebuild
+			// takes the first snapshot, the level as loaded.
 			if (input.isKeyJustPressed(55) && !dialogOpen){
 				editorMode = !editorMode;
 				transitioning = true;
@@ -974,7 +974,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			
 			//pan the camera
 			if (countSelectedBodies()==0
-					&& !input.isKeyPressed(129)
+					&& !isCtrlPressed()
 					&& !input.isKeyPressed(59)){
 				// Panning moves 32 px scaled by uiScale per frame (1.6 m at uiScale 1), and only
 				// when nothing is selected and no modifier is held, so the arrows do not move the
@@ -1036,7 +1036,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					if (!isAnyBodySelected()){
 						selectedIndex = -1;
 					}
-					if (!input.isKeyPressed(129) && countSelectedBodies()==1){
+					if (!isCtrlPressed() && countSelectedBodies()==1){
 						unselectAll();
 					}
 
@@ -1069,7 +1069,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					}
 
 					if (selectedIndex==-1){ //clicked on a blank spot: nothing selected
-						if (!input.isKeyPressed(129)){
+						if (!isCtrlPressed()){
 							unselectAll();
 						}
 						selectionBox.setX(selectStartX);
@@ -1085,7 +1085,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		}
 		
 		if (input.isTouched()){
-			if (editorMode){
+			// While the property panel is open, touches belong to it, not to the selection.
+			if (editorMode && !dialogOpen){
 				if (lineDrawMode){
 					addSegmentFromDrag();		
 				} else if (selectionBox.isVisible()){
@@ -1218,7 +1219,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			input.getTextInput(textListener, "Speed", String.valueOf(selectedEntity.param1), "");
 		}
 
-		if (input.isKeyPressed(129)){
+		if (isCtrlPressed()){
 			if (input.isKeyJustPressed(29)){
 				selectAll();
 			}
@@ -1280,7 +1281,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 		//move, resize and rotate the selection
 		if (input.isKeyPressed(59)){
-			if (!input.isKeyPressed(129)){
+			if (!isCtrlPressed()){
 				if (input.isKeyJustPressed(21)) moveSelectedBodies("left");
 				if (input.isKeyJustPressed(22)) moveSelectedBodies("right");
 				if (input.isKeyJustPressed(19)) moveSelectedBodies("up");
@@ -1292,7 +1293,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				if (input.isKeyJustPressed(70)) moveSelectedBodies("rotCW");
 				if (input.isKeyJustPressed(69)) moveSelectedBodies("rotCCW");
 			}
-		} else if (!input.isKeyPressed(129)){
+		} else if (!isCtrlPressed()){
 			if (input.isKeyPressed(21)) moveSelectedBodies("left");
 			if (input.isKeyPressed(22)) moveSelectedBodies("right");
 			if (input.isKeyPressed(19)) moveSelectedBodies("up");
@@ -1330,6 +1331,13 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		}
 	}
 	
+	/**
+	 * CTRL is key 129 in libGDX's key codes, while Android sends its own code for it, 113.
+	 */
+	public boolean isCtrlPressed(){
+		return input.isKeyPressed(129) || input.isKeyPressed(113);
+	}
+
 	public void updateTimers(){
 		elapsedBase += deltaTime;
 
@@ -3687,7 +3695,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		if (editorMode){
 			updateEditModeColors();
 
-			if (!transitioning) snapshotLevel();
+			snapshotLevel();
 		}
 	}
 
@@ -4004,8 +4012,9 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 			if (currentEntity.actor!= null){
 				// Every entity is dimmed to alpha 0.4, and only those in the current edit mode get
-				// their color back. The draw flag decides what can be picked and box-selected.
-				// Entities without an actor keep their flag.
+				// their type's color back, also after an earlier filter dimmed them. The draw flag
+				// decides what can be picked and box-selected. Entities without an actor keep their
+				// flag.
 				currentEntity.draw = false;
 				colorR = currentEntity.actor.getColor().r;
 				colorG = currentEntity.actor.getColor().g;
@@ -4026,7 +4035,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					currentEntity.draw = true;
 				}
 				if (currentEntity.draw) {
-					currentEntity.actor.setColor(colorR, colorG, colorB, colorA);
+					colorJointBody(currentEntity);
 				}
 			}
 		}
