@@ -266,11 +266,7 @@ public class EditorTest {
 		}
 		assertEquals(4, game.segmentGroup.getChildren().size);
 		player.touch(MotionEvent.ACTION_UP, 260, 300);
-		int blocks = 0;
-		for (Object entity : game.entities) {
-			blocks += ((GameEntity) entity).type.equals("Block") ? 1 : 0;
-		}
-		assertEquals(4, blocks);
+		assertEquals(4, player.count("Block"));
 		assertEquals(0, game.segmentGroup.getChildren().size);
 	}
 
@@ -361,8 +357,8 @@ public class EditorTest {
 		assertEquals(12, text.split("\n").length - 1);
 	}
 
-	Body body(GameEntity entity) {
-		return entity.body;
+	Body body(int index) {
+		return ((GameEntity) game.entities.get(index)).body;
 	}
 
 	@Test
@@ -398,14 +394,14 @@ public class EditorTest {
 			JointType.RevoluteJoint, JointType.PrismaticJoint, JointType.DistanceJoint, JointType.GearJoint,
 			JointType.WeldJoint), types);
 
-		Body wheel = body((GameEntity) game.entities.get(0));
-		Body welded = body((GameEntity) game.entities.get(1));
-		Body top = body((GameEntity) game.entities.get(2));
-		Body bottom = body((GameEntity) game.entities.get(3));
-		Body slider = body((GameEntity) game.entities.get(6));
-		Body lift = body((GameEntity) game.entities.get(7));
-		Body left = body((GameEntity) game.entities.get(8));
-		Body right = body((GameEntity) game.entities.get(9));
+		Body wheel = body(0);
+		Body welded = body(1);
+		Body top = body(2);
+		Body bottom = body(3);
+		Body slider = body(6);
+		Body lift = body(7);
+		Body left = body(8);
+		Body right = body(9);
 		player.frames(20);
 		assertEquals(4, Math.abs(wheel.getAngularVelocity()), 0.2f);
 		assertEquals(20, welded.getPosition().x, 0.05f);

@@ -111,11 +111,7 @@ public class PlayTest {
 		player.keys(KeyEvent.KEYCODE_BACKSLASH);
 		for (int level = 1; level <= 50; level++) {
 			GameEntity ball = player.entity("Ball");
-			int bolts = 0;
-			for (Object entity : player.game.entities) {
-				bolts += ((GameEntity) entity).type.equals("Bolt") ? 1 : 0;
-			}
-			assertEquals("level " + level, bolts, player.game.world.getJointCount());
+			assertEquals("level " + level, player.count("Bolt"), player.game.world.getJointCount());
 			assertNotNull(player.entity("Dog"));
 			assertTrue(player.texts().contains("Level: " + level));
 			float hangingY = ball.y;
@@ -212,11 +208,7 @@ public class PlayTest {
 		}
 		assertEquals(1, player.game.starsCollected);
 		verify(player.game.collectSound).play();
-		int stars = 0;
-		for (Object entity : player.game.entities) {
-			stars += ((GameEntity) entity).type.equals("Star") ? 1 : 0;
-		}
-		assertEquals(2, stars);
+		assertEquals(2, player.count("Star"));
 	}
 
 	@Test

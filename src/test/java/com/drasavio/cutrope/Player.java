@@ -138,6 +138,14 @@ class Player {
 		frames(1);
 	}
 
+	int count(String type) {
+		int count = 0;
+		for (Object entity : game.entities) {
+			count += ((GameEntity) entity).type.equals(type) ? 1 : 0;
+		}
+		return count;
+	}
+
 	Actor actor(String name) {
 		return game.uiStage.getRoot().findActor(name);
 	}
