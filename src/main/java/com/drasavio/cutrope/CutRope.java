@@ -1216,7 +1216,15 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		}
 		input.isKeyJustPressed(41);
 		if (input.isKeyJustPressed(8) && countSelectedBodies()>0 && selectedEntity.type.contains("JointRevM")){
-			input.getTextInput(textListener, "Speed", String.valueOf(selectedEntity.param1), "");
+			input.getTextInput(new Input.TextInputListener() {
+				@Override
+				public void input(String text) {
+					selectedEntity.param1 = Float.parseFloat(text);
+				}
+
+				@Override
+				public void canceled() {}
+			}, "Speed", String.valueOf(selectedEntity.param1), "");
 		}
 
 		if (isCtrlPressed()){
@@ -1684,6 +1692,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	public void snapshotLevel() {
 		// snapshotIndex is 1-based and always points at the snapshot just added.
 		snapshotIndex++;
+		// A new edit after an undo drops the snapshots that were undone.
+		snapshots.truncate(snapshotIndex - 1);
 
 		String[][] snapshot = new String[entities.size][12];
 		//0 - type, 1 - shape, 2 - x, 3 - y, 4 - width, 5 - height, 6 - angle,

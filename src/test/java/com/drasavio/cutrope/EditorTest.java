@@ -73,6 +73,13 @@ public class EditorTest {
 	 */
 	void enter(TextField field, String text) {
 		player.tap(field);
+		answer(text);
+	}
+
+	/**
+	 * Answers the platform text dialog that is open: with the text, or cancels it for null.
+	 */
+	void answer(String text) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) Shadows.shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(text == null ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
@@ -230,6 +237,16 @@ public class EditorTest {
 		assertEquals(12, game.entities.size);
 		player.keys(KEYCODE_CTRL_LEFT, KEYCODE_SHIFT_LEFT, KEYCODE_Z);
 		assertEquals(407, player.entity("Ball").x * 20, 0.01f);
+
+		// a new edit after an undo is what redo brings back, not the edit that was undone
+		player.keys(KEYCODE_CTRL_LEFT, KEYCODE_Z);
+		tap(player.entity("Ball"));
+		player.keys(KEYCODE_D);
+		player.keys(KEYCODE_CTRL_LEFT, KEYCODE_Z);
+		assertEquals(48, player.entity("Ball").width * 20, 0.01f);
+		player.keys(KEYCODE_CTRL_LEFT, KEYCODE_SHIFT_LEFT, KEYCODE_Z);
+		assertEquals(397, player.entity("Ball").x * 20, 0.01f);
+		assertEquals(58, player.entity("Ball").width * 20, 0.01f);
 	}
 
 	@Test
@@ -355,6 +372,22 @@ public class EditorTest {
 		assertTrue(text.contains("{ \"Bolt\", \"s\", \"397\", \"645\", \"16\", \"16\", "));
 		assertFalse(text.contains("border"));
 		assertEquals(12, text.split("\n").length - 1);
+	}
+
+	@Test
+	public void theSpeedPromptOfAMotorJointSetsTheSpeedThatPlayTurnsAt() {
+		game.levelSetA.levels[0] = new String[][] {
+			{"Sensor", "d", "1100", "300", "32", "32", "0"},
+			{"Sensor", "d", "1132", "300", "32", "32", "0"},
+			{"JointRevM", "s", "1116", "300", "16", "16", "0", "3", "1000"},
+		};
+		openEditor();
+		tap(player.entity("JointRevM"));
+		player.keys(KEYCODE_1);
+		answer("7");
+		player.keys(KEYCODE_COMMA);
+		player.frames(20);
+		assertEquals(7, Math.abs(body(1).getAngularVelocity() - body(0).getAngularVelocity()), 0.3f);
 	}
 
 	Body body(int index) {
