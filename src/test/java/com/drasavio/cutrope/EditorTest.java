@@ -344,6 +344,8 @@ public class EditorTest {
 		Vector2 item = list.localToStageCoordinates(new Vector2(list.getWidth() / 2, list.getHeight() - 1.5f * list.getItemHeight()));
 		player.tap(item.x, 720 - item.y);
 		assertEquals("dynamic", game.typeSelect.getSelected());
+		// the closing list fades out over the YES button
+		player.play(0.2f);
 		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
 		assertEquals("Box", dog.type);
 		assertEquals(200, dog.width * 20, 0.01f);

@@ -50,6 +50,9 @@ public class PlayTest {
 		Player player = new Player();
 		player.tap("flagRu");
 		assertEquals(Arrays.asList("СТАРТ", "ПОМОЩЬ"), player.texts());
+		for (char letter : String.join("", player.texts()).toCharArray()) {
+			assertNotNull(String.valueOf(letter), player.game.bigFont.getData().getGlyph(letter));
+		}
 		assertEquals("ru", preferences().getString("lang", ""));
 
 		player = new Player();
