@@ -242,9 +242,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			if (fixture.testPoint(queryPoint.x, queryPoint.y)) {
 				queriedBody = fixture.getBody();
 				bodies.add(queriedBody);
-				return true;
 			}
-			return false;
+			return true;
 		}
 	};
 
@@ -511,6 +510,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				world.getJoints(otherJoints);
 				if (otherJoints.contains(currentEntity.joint, true)) world.destroyJoint(currentEntity.joint);
 				entities.removeIndex(i);
+				i--;
 			}
 		}
 		reindexBodies(entities);
@@ -1219,7 +1219,10 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			input.getTextInput(new Input.TextInputListener() {
 				@Override
 				public void input(String text) {
-					selectedEntity.param1 = Float.parseFloat(text);
+					// A speed that is not a number leaves the speed as it was.
+					try {
+						selectedEntity.param1 = Float.parseFloat(text);
+					} catch (NumberFormatException e) {}
 				}
 
 				@Override
@@ -1792,21 +1795,21 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	public void updatePolygonShape(GameEntity body){
-		applyPolygonOrigin(body.polygon);
+		applyPolygonOrigin(body.polygon, body);
 		body.polygon.setVertices(buildVertices(body));
 		body.polygon.setPosition(body.actor.getX(), body.actor.getY());
-		body.polygon.rotate(body.angle);
+		body.polygon.setRotation(body.angle);
 	}
 
-	public void applyPolygonOrigin(Polygon poly){
+	public void applyPolygonOrigin(Polygon poly, GameEntity body){
 		if (originMode==originCenter)
-			poly.setOrigin(currentEntity.width / 2, currentEntity.height / 2);
+			poly.setOrigin(body.width / 2, body.height / 2);
 		if (originMode==originBottomLeft) poly.setOrigin(0, 0);
-		if (originMode==originBottomRight) poly.setOrigin(currentEntity.width, 0);
+		if (originMode==originBottomRight) poly.setOrigin(body.width, 0);
 		if (originMode==originTopLeft)
-			poly.setOrigin(0, currentEntity.height);
+			poly.setOrigin(0, body.height);
 		if (originMode==originTopRight)
-			poly.setOrigin(currentEntity.width, currentEntity.height);
+			poly.setOrigin(body.width, body.height);
 	}
 
 	public void createFrameImages(GameEntity body){
@@ -3483,6 +3486,9 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			@Override
 			public void clicked(InputEvent event, float x, float y){
 				currentText = event.getTarget().getName();
+				// A name of no known type keeps the panel open and changes nothing.
+				setTextureForType(nameField.getText());
+				if (bodyTexture==null) return;
 				// With several bodies selected only the type name is applied.
 				if (countSelectedBodies() != 1){
 					for (int i = 0; i < entities.size; i++) {
@@ -3499,12 +3505,18 @@ public class CutRope implements ApplicationListener, InputProcessor {
 						}
 					}
 				} else {
+					// A field that is not a number keeps the panel open and changes nothing.
+					try {
+						for (TextField field : new TextField[] {widthField, heightField, posXField, posYField, angleField,
+								param1Field, param2Field, param3Field, param4Field, param5Field})
+							Float.parseFloat(field.getText());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					selectedEntity.type = nameField.getText();
 
 					selectedEntity.shape = "s";
 
-					// A field that does not parse as a number makes Float.parseFloat throw
-					// NumberFormatException.
 					selectedEntity.width = Float.parseFloat(widthField.getText()) / pixelsPerMeter;
 					selectedEntity.height = Float.parseFloat(heightField.getText()) / pixelsPerMeter;
 					selectedEntity.x = Float.parseFloat(posXField.getText()) / pixelsPerMeter + selectedEntity.width/2;

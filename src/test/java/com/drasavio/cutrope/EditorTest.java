@@ -172,6 +172,31 @@ public class EditorTest {
 	}
 
 	@Test
+	public void aTurnedBodyIsPickedWithinItsTurnedOutlineAfterAMoveAndADrag() {
+		openEditor();
+		GameEntity dog = player.entity("Dog");
+		tap(dog);
+		for (int i = 0; i < 6; i++) {
+			player.keys(KEYCODE_D);
+		}
+		drag(dog.x, dog.y, dog.x + 15, dog.y);
+		player.keys(KEYCODE_CTRL_LEFT, KEYCODE_MINUS);
+		player.keys(KEYCODE_DPAD_RIGHT);
+		assertEquals(90, dog.angle, 0);
+		player.tap(1200, 100);
+		player.tapWorld(dog.x, dog.y + dog.width / 2 - 0.3f);
+		assertEquals(List.of(dog), selected());
+		player.tapWorld(dog.x + dog.width / 2 - 0.3f, dog.y);
+		assertEquals(0, selected().size());
+
+		tap(dog);
+		drag(dog.x, dog.y, dog.x, dog.y + 3);
+		player.tap(1200, 100);
+		player.tapWorld(dog.x, dog.y + dog.width / 2 - 0.3f);
+		assertEquals(List.of(dog), selected());
+	}
+
+	@Test
 	public void keysMoveResizeRotateAndJumpTheSelection() {
 		openEditor();
 		GameEntity ball = player.entity("Ball");
@@ -365,6 +390,29 @@ public class EditorTest {
 	}
 
 	@Test
+	public void yesWaitsForANameOfAKnownTypeAndANumberInEveryField() {
+		openEditor();
+		GameEntity dog = player.entity("Dog");
+		tap(dog);
+		player.keys(KEYCODE_ENTER);
+		enter(game.nameField, "Kennel");
+		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		assertTrue(game.editorPanel.isVisible());
+		assertEquals("Dog", dog.type);
+		enter(game.nameField, "Box");
+		enter(game.widthField, "");
+		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		assertTrue(game.editorPanel.isVisible());
+		assertEquals("Dog", dog.type);
+
+		enter(game.widthField, "200");
+		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		assertFalse(game.editorPanel.isVisible());
+		assertEquals("Box", dog.type);
+		assertEquals(200, dog.width * 20, 0.01f);
+	}
+
+	@Test
 	public void semicolonLogsTheLevelInTheLevelSetsLayout() {
 		openEditor();
 		ShadowLog.clear();
@@ -385,6 +433,9 @@ public class EditorTest {
 		};
 		openEditor();
 		tap(player.entity("JointRevM"));
+		player.keys(KEYCODE_1);
+		answer("fast");
+		assertEquals(3, player.entity("JointRevM").param1, 0);
 		player.keys(KEYCODE_1);
 		answer("7");
 		player.keys(KEYCODE_COMMA);
