@@ -3048,6 +3048,9 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	public void createWorld() {
+		// The world and debug renderer of the previous game screen go with it.
+		if (world!=null) world.dispose();
+		if (debugRenderer!=null) debugRenderer.dispose();
 		listener = new BallContactListener();
 	  	world = new World(gravity, allowSleep);
 	  	world.setContactListener(listener);
@@ -3102,7 +3105,9 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	public void createBackgroundImage(){
 		//one background per five levels
 	  	backgroundIndex = (currentLevel-1)/5 + 1;
-		// One background per five levels: levels 1 to 5 use bg/1.jpg, level 6 uses bg/2.jpg.
+		// One background per five levels: levels 1 to 5 use bg/1.jpg, level 6 uses bg/2.jpg. The
+		// previous screen's background goes with it.
+		if (bgTexture!=null) bgTexture.dispose();
 		bgTexture = loadTexture("bg/"+backgroundIndex+".jpg");
 	  	tempImage = new Image(bgTexture);
 		tempImage.setWidth(screenWidth);

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -224,7 +225,9 @@ public class PlayTest {
 		player.tap(player.game.soundButton);
 		assertTrue(player.game.soundOn);
 
+		int textures = Texture.getNumManagedTextures();
 		player.tap(1180, 36);
+		assertEquals(textures, Texture.getNumManagedTextures());
 		player.play(0.15f);
 		player.tap(player.game.pauseButton);
 		player.cutRopes();
