@@ -584,7 +584,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	 * (x = width/2). On a 1280 px wide screen the center is 640 px, i.e. 32 m.
 	 */
 	public void nudgeSelectedEntity(String direction){ //keyboard
-		if (selectedEntity!=null){
+		if (selectedEntity.alreadySelected){
 			if (direction.equals("l")){
  				if (selectedEntity.x * pixelsPerMeter > screenWidth/2 && selectedEntity.x * pixelsPerMeter <= screenWidth){
 					selectedEntity.x = screenWidth/2 / pixelsPerMeter;

@@ -199,6 +199,7 @@ public class EditorTest {
 	@Test
 	public void keysMoveResizeRotateAndJumpTheSelection() {
 		openEditor();
+		player.keys(KEYCODE_CTRL_LEFT, KEYCODE_DPAD_RIGHT);
 		GameEntity ball = player.entity("Ball");
 		tap(ball);
 		player.keys(KEYCODE_DPAD_RIGHT);
