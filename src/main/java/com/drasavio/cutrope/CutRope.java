@@ -3048,13 +3048,12 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	public void createWorld() {
-		// The world and debug renderer of the previous game screen go with it.
+		// The world of the previous game screen goes with it; one debug renderer serves them all.
 		if (world!=null) world.dispose();
-		if (debugRenderer!=null) debugRenderer.dispose();
 		listener = new BallContactListener();
 	  	world = new World(gravity, allowSleep);
 	  	world.setContactListener(listener);
-	  	debugRenderer = new Box2DDebugRenderer();
+	  	if (debugRenderer==null) debugRenderer = new Box2DDebugRenderer();
 	  	BodyDef def = new BodyDef();
 	  	// The ground body has no fixtures and stays static; it is only an anchor for joints.
 	  	groundBody = world.createBody(def);
