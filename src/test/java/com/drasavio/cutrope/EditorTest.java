@@ -77,6 +77,13 @@ public class EditorTest {
 	}
 
 	/**
+	 * Taps the property panel's YES button, its last but one actor.
+	 */
+	void tapYes() {
+		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+	}
+
+	/**
 	 * Answers the platform text dialog that is open: with the text, or cancels it for null.
 	 */
 	void answer(String text) {
@@ -372,7 +379,7 @@ public class EditorTest {
 		assertEquals("dynamic", game.typeSelect.getSelected());
 		// the closing list fades out over the YES button
 		player.play(0.2f);
-		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		tapYes();
 		assertEquals("Box", dog.type);
 		assertEquals(200, dog.width * 20, 0.01f);
 		assertEquals(200, dog.x * 20, 0.01f);
@@ -384,7 +391,7 @@ public class EditorTest {
 		player.keys(KEYCODE_ESCAPE);
 		enter(game.nameField, "Block");
 		enter(game.widthField, "10");
-		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		tapYes();
 		assertNotNull(player.entity("Block"));
 		assertNull(player.entity("Ball"));
 		assertEquals(200, dog.width * 20, 0.01f);
@@ -397,17 +404,17 @@ public class EditorTest {
 		tap(dog);
 		player.keys(KEYCODE_ENTER);
 		enter(game.nameField, "Kennel");
-		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		tapYes();
 		assertTrue(game.editorPanel.isVisible());
 		assertEquals("Dog", dog.type);
 		enter(game.nameField, "Box");
 		enter(game.widthField, "");
-		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		tapYes();
 		assertTrue(game.editorPanel.isVisible());
 		assertEquals("Dog", dog.type);
 
 		enter(game.widthField, "200");
-		player.tap(game.editorPanel.getChildren().get(game.editorPanel.getChildren().size - 2));
+		tapYes();
 		assertFalse(game.editorPanel.isVisible());
 		assertEquals("Box", dog.type);
 		assertEquals(200, dog.width * 20, 0.01f);
