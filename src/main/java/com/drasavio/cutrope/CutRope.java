@@ -884,7 +884,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	public void handleInput(){
 		
 		//toggle language
-		if (input.isKeyJustPressed(68)){
+		if (input.isKeyJustPressed(Input.Keys.GRAVE)){
 			if (language.equals("en")){
 				language = "ru";
 			} else if (language.equals("ru")){
@@ -895,46 +895,46 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		
 		scratchVector = new Vector2();
 
-		if (input.isKeyJustPressed(73)){
+		if (input.isKeyJustPressed(Input.Keys.BACKSLASH)){
 			debugKeys = !debugKeys;
 		}
 
 		if (debugKeys){
-			if (input.isKeyJustPressed(33) && !editorMode){ 
+			if (input.isKeyJustPressed(Input.Keys.E) && !editorMode){ 
 				endLevel("win");
 			}
 			
-			if (input.isKeyJustPressed(46) && !dialogOpen){
+			if (input.isKeyJustPressed(Input.Keys.R) && !dialogOpen){
 				resetLevel();
 			}
 			
-			if (input.isKeyJustPressed(43)){
+			if (input.isKeyJustPressed(Input.Keys.O)){
 				debugRender = !debugRender;
 			}
 			// transitioning is set so endLevel is ignored while switching; the editor's rebuild
 			// takes the first snapshot, the level as loaded.
-			if (input.isKeyJustPressed(55) && !dialogOpen){
+			if (input.isKeyJustPressed(Input.Keys.COMMA) && !dialogOpen){
 				editorMode = !editorMode;
 				transitioning = true;
 				rebuildScreen();
 			}
 	
-			if (input.isKeyJustPressed(76)){
+			if (input.isKeyJustPressed(Input.Keys.SLASH)){
 				transitioning = !transitioning;
 			}
 	
-			if (input.isKeyJustPressed(74) && editorMode){
+			if (input.isKeyJustPressed(Input.Keys.SEMICOLON) && editorMode){
 				exportLevelText();
 			}
 			
 			//level navigation
-			if (input.isKeyJustPressed(157)){
+			if (input.isKeyJustPressed(Input.Keys.NUMPAD_ADD)){
 				if (currentLevel < maxLevel){
 					currentLevel++;
 					resetLevel();
 				} 
 			}
-			if (input.isKeyJustPressed(156)){
+			if (input.isKeyJustPressed(Input.Keys.NUMPAD_SUBTRACT)){
 				if (currentLevel > 1) {
 					currentLevel--;
 					resetLevel();
@@ -942,53 +942,53 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			}
 
 			//zoom in out
-			if (!input.isKeyPressed(59)){
-				if (input.isKeyPressed(40)){
-					// Zoom stays between 0.3 and 3 in 0.05 steps; with key 59 held it steps once
+			if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
+				if (input.isKeyPressed(Input.Keys.L)){
+					// Zoom stays between 0.3 and 3 in 0.05 steps; with SHIFT held it steps once
 					// per press instead of every frame.
 					if (camera.zoom > 0.3f){
 						camera.zoom -= 0.05f;
 					} 
 				}
-				if (input.isKeyPressed(39)){
+				if (input.isKeyPressed(Input.Keys.K)){
 					if (camera.zoom < 3f){
 						camera.zoom += 0.05f;
 					}
 				}
 			} else {
-				if (input.isKeyJustPressed(40)){
+				if (input.isKeyJustPressed(Input.Keys.L)){
 					if (camera.zoom > 0.3f){
 						camera.zoom -= 0.05f;
 					}
 				}
-				if (input.isKeyJustPressed(39)){
+				if (input.isKeyJustPressed(Input.Keys.K)){
 					if (camera.zoom < 3f){
 						camera.zoom += 0.05f;
 					}
 				}
 			}
 
-			if (input.isKeyJustPressed(75)){
+			if (input.isKeyJustPressed(Input.Keys.APOSTROPHE)){
 				camera.zoom = 1;
 			}
 			
 			//pan the camera
 			if (countSelectedBodies()==0
 					&& !isCtrlPressed()
-					&& !input.isKeyPressed(59)){
+					&& !input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 				// Panning moves 32 px scaled by uiScale per frame (1.6 m at uiScale 1), and only
 				// when nothing is selected and no modifier is held, so the arrows do not move the
 				// camera and the selection at once.
-				if (input.isKeyPressed(21)) {
+				if (input.isKeyPressed(Input.Keys.LEFT)) {
 					camera.translate(uiScale*-32/pixelsPerMeter, 0);
 				}
-				if (input.isKeyPressed(22)) {
+				if (input.isKeyPressed(Input.Keys.RIGHT)) {
 					camera.translate(uiScale*32/pixelsPerMeter, 0);
 				}
-				if (input.isKeyPressed(19)) {
+				if (input.isKeyPressed(Input.Keys.UP)) {
 					camera.translate(0, uiScale*32/pixelsPerMeter);
 				}
-				if (input.isKeyPressed(20)) {
+				if (input.isKeyPressed(Input.Keys.DOWN)) {
 					camera.translate(0, uiScale*-32/pixelsPerMeter);
 				}
 			}
@@ -1000,8 +1000,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				handleDebugKeys(); 
 			}
 			//edit body properties
-			if ((input.isKeyJustPressed(111) || input.isKeyJustPressed(66)
-					 || input.isButtonJustPressed(1))
+			if ((input.isKeyJustPressed(Input.Keys.ESCAPE) || input.isKeyJustPressed(Input.Keys.ENTER)
+					 || input.isButtonJustPressed(Input.Buttons.RIGHT))
 					&& countSelectedBodies()>0) {
 				// Toggles the property panel only while something is selected.
 				editorPanel.setVisible(!editorPanel.isVisible());
@@ -1192,30 +1192,29 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 	//editor keys
 	public void handleDebugKeys(){
-		if (input.isKeyJustPressed(35)){
+		if (input.isKeyJustPressed(Input.Keys.G)){
 			gridVisible = !gridVisible;
 		}
-		if (input.isKeyJustPressed(76)){
+		if (input.isKeyJustPressed(Input.Keys.SLASH)){
 			lineDrawMode = !lineDrawMode;
 		}
-		if (input.isKeyJustPressed(61)){
+		if (input.isKeyJustPressed(Input.Keys.TAB)){
 			editMode = modeAll;
 			updateEditModeColors();
 		}
-		if (input.isKeyJustPressed(30)){
+		if (input.isKeyJustPressed(Input.Keys.B)){
 			editMode = modeBodies;
 			updateEditModeColors();
 		}
-		if (input.isKeyJustPressed(37)){
+		if (input.isKeyJustPressed(Input.Keys.I)){
 			editMode = modeImages;
 			updateEditModeColors();
 		}
-		if (input.isKeyJustPressed(38)){
+		if (input.isKeyJustPressed(Input.Keys.J)){
 			editMode = modeJoints;
 			updateEditModeColors();
 		}
-		input.isKeyJustPressed(41);
-		if (input.isKeyJustPressed(8) && countSelectedBodies()>0 && selectedEntity.type.contains("JointRevM")){
+		if (input.isKeyJustPressed(Input.Keys.NUM_1) && countSelectedBodies()>0 && selectedEntity.type.contains("JointRevM")){
 			input.getTextInput(new Input.TextInputListener() {
 				@Override
 				public void input(String text) {
@@ -1231,122 +1230,122 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		}
 
 		if (isCtrlPressed()){
-			if (input.isKeyJustPressed(29)){
+			if (input.isKeyJustPressed(Input.Keys.A)){
 				selectAll();
 			}
-			if (input.isKeyJustPressed(31)){
+			if (input.isKeyJustPressed(Input.Keys.C)){
 				duplicateSelected();
 			}
-			if (input.isKeyPressed(59) && input.isKeyJustPressed(29)){
+			if (input.isKeyPressed(Input.Keys.SHIFT_LEFT) && input.isKeyJustPressed(Input.Keys.A)){
 				unselectAll();
 			}
-			if (input.isKeyJustPressed(54)){
-				if (!input.isKeyPressed(59)){
+			if (input.isKeyJustPressed(Input.Keys.Z)){
+				if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 					previousSnapshot();
 				} else {
 					stepSnapshotForward();
 				}
 			}
-			if (input.isKeyJustPressed(21)){
+			if (input.isKeyJustPressed(Input.Keys.LEFT)){
 				nudgeSelectedEntity("l");
 			}
-			if (input.isKeyJustPressed(22)){
+			if (input.isKeyJustPressed(Input.Keys.RIGHT)){
 				nudgeSelectedEntity("r");
 			}
-			if (input.isKeyJustPressed(19)){
+			if (input.isKeyJustPressed(Input.Keys.UP)){
 				nudgeSelectedEntity("u");
 			}
-			if (input.isKeyJustPressed(20)){
+			if (input.isKeyJustPressed(Input.Keys.DOWN)){
 				nudgeSelectedEntity("d");
 			}
 		}
 
 		//spawn new bodies
-		if (input.isKeyPressed(57)){
-			if (input.isKeyJustPressed(54)){
+		if (input.isKeyPressed(Input.Keys.ALT_LEFT)){
+			if (input.isKeyJustPressed(Input.Keys.Z)){
 				spawnByKind(kindBox);
 			}
-			if (input.isKeyJustPressed(52)){
+			if (input.isKeyJustPressed(Input.Keys.X)){
 				spawnByKind(kindCircle);
 			}
-			if (input.isKeyJustPressed(31)){
+			if (input.isKeyJustPressed(Input.Keys.C)){
 				spawnByKind(kindRevolute);
 			}
-			if (input.isKeyJustPressed(50)){
+			if (input.isKeyJustPressed(Input.Keys.V)){
 				spawnByKind(kindWeld);
 			}
-			if (input.isKeyJustPressed(30)){
+			if (input.isKeyJustPressed(Input.Keys.B)){
 				spawnByKind(kindDistance);
 			}
-			if (input.isKeyJustPressed(42)){
+			if (input.isKeyJustPressed(Input.Keys.N)){
 				spawnByKind(kindGear);
 			}
-			if (input.isKeyJustPressed(41)){
+			if (input.isKeyJustPressed(Input.Keys.M)){
 				spawnByKind(kindPrism);
 			}
 		}
 
-		if (input.isKeyJustPressed(112)){
+		if (input.isKeyJustPressed(Input.Keys.FORWARD_DEL)){
 			deleteSelectedBodies();
 		}
 
 		//move, resize and rotate the selection
-		if (input.isKeyPressed(59)){
+		if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 			if (!isCtrlPressed()){
-				if (input.isKeyJustPressed(21)) moveSelectedBodies("left");
-				if (input.isKeyJustPressed(22)) moveSelectedBodies("right");
-				if (input.isKeyJustPressed(19)) moveSelectedBodies("up");
-				if (input.isKeyJustPressed(20)) moveSelectedBodies("down");
-				if (input.isKeyJustPressed(29)) moveSelectedBodies("w-");
-				if (input.isKeyJustPressed(32)) moveSelectedBodies("w+");
-				if (input.isKeyJustPressed(51)) moveSelectedBodies("h+");
-				if (input.isKeyJustPressed(47)) moveSelectedBodies("h-");
-				if (input.isKeyJustPressed(70)) moveSelectedBodies("rotCW");
-				if (input.isKeyJustPressed(69)) moveSelectedBodies("rotCCW");
+				if (input.isKeyJustPressed(Input.Keys.LEFT)) moveSelectedBodies("left");
+				if (input.isKeyJustPressed(Input.Keys.RIGHT)) moveSelectedBodies("right");
+				if (input.isKeyJustPressed(Input.Keys.UP)) moveSelectedBodies("up");
+				if (input.isKeyJustPressed(Input.Keys.DOWN)) moveSelectedBodies("down");
+				if (input.isKeyJustPressed(Input.Keys.A)) moveSelectedBodies("w-");
+				if (input.isKeyJustPressed(Input.Keys.D)) moveSelectedBodies("w+");
+				if (input.isKeyJustPressed(Input.Keys.W)) moveSelectedBodies("h+");
+				if (input.isKeyJustPressed(Input.Keys.S)) moveSelectedBodies("h-");
+				if (input.isKeyJustPressed(Input.Keys.EQUALS)) moveSelectedBodies("rotCW");
+				if (input.isKeyJustPressed(Input.Keys.MINUS)) moveSelectedBodies("rotCCW");
 			}
 		} else if (!isCtrlPressed()){
-			if (input.isKeyPressed(21)) moveSelectedBodies("left");
-			if (input.isKeyPressed(22)) moveSelectedBodies("right");
-			if (input.isKeyPressed(19)) moveSelectedBodies("up");
-			if (input.isKeyPressed(20)) moveSelectedBodies("down");
-			if (input.isKeyPressed(29)) moveSelectedBodies("w-");
-			if (input.isKeyPressed(32)) moveSelectedBodies("w+");
-			if (input.isKeyPressed(51)) moveSelectedBodies("h+");
-			if (input.isKeyPressed(47)) moveSelectedBodies("h-");
-			if (input.isKeyPressed(70)) moveSelectedBodies("rotCW");
-			if (input.isKeyPressed(69)) moveSelectedBodies("rotCCW");
-			if (input.isKeyJustPressed(7)) moveSelectedBodies("rot0");
+			if (input.isKeyPressed(Input.Keys.LEFT)) moveSelectedBodies("left");
+			if (input.isKeyPressed(Input.Keys.RIGHT)) moveSelectedBodies("right");
+			if (input.isKeyPressed(Input.Keys.UP)) moveSelectedBodies("up");
+			if (input.isKeyPressed(Input.Keys.DOWN)) moveSelectedBodies("down");
+			if (input.isKeyPressed(Input.Keys.A)) moveSelectedBodies("w-");
+			if (input.isKeyPressed(Input.Keys.D)) moveSelectedBodies("w+");
+			if (input.isKeyPressed(Input.Keys.W)) moveSelectedBodies("h+");
+			if (input.isKeyPressed(Input.Keys.S)) moveSelectedBodies("h-");
+			if (input.isKeyPressed(Input.Keys.EQUALS)) moveSelectedBodies("rotCW");
+			if (input.isKeyPressed(Input.Keys.MINUS)) moveSelectedBodies("rotCCW");
+			if (input.isKeyJustPressed(Input.Keys.NUM_0)) moveSelectedBodies("rot0");
 		} else {
-			if (input.isKeyJustPressed(70)) moveSelectedBodies("rot90CW");
-			if (input.isKeyJustPressed(69)) moveSelectedBodies("rot90CCW");
+			if (input.isKeyJustPressed(Input.Keys.EQUALS)) moveSelectedBodies("rot90CW");
+			if (input.isKeyJustPressed(Input.Keys.MINUS)) moveSelectedBodies("rot90CCW");
 		}
 
 		//grid size
 		if (gridVisible){
-			if (input.isKeyJustPressed(70)){
+			if (input.isKeyJustPressed(Input.Keys.EQUALS)){
 				if (gridStep < 10) gridStep++;
 			}
-			if (input.isKeyJustPressed(69)){
+			if (input.isKeyJustPressed(Input.Keys.MINUS)){
 				if (gridStep > 1) gridStep--;
 			}
-			if (input.isKeyJustPressed(8)) gridStep = 1;
-			if (input.isKeyJustPressed(9)) gridStep = 2;
-			if (input.isKeyJustPressed(10)) gridStep = 3;
-			if (input.isKeyJustPressed(11)) gridStep = 4;
-			if (input.isKeyJustPressed(12)) gridStep = 5;
-			if (input.isKeyJustPressed(13)) gridStep = 6;
-			if (input.isKeyJustPressed(14)) gridStep = 7;
-			if (input.isKeyJustPressed(15)) gridStep = 8;
-			if (input.isKeyJustPressed(16)) gridStep = 9;
-			if (input.isKeyJustPressed(7)) gridStep = 10;
+			if (input.isKeyJustPressed(Input.Keys.NUM_1)) gridStep = 1;
+			if (input.isKeyJustPressed(Input.Keys.NUM_2)) gridStep = 2;
+			if (input.isKeyJustPressed(Input.Keys.NUM_3)) gridStep = 3;
+			if (input.isKeyJustPressed(Input.Keys.NUM_4)) gridStep = 4;
+			if (input.isKeyJustPressed(Input.Keys.NUM_5)) gridStep = 5;
+			if (input.isKeyJustPressed(Input.Keys.NUM_6)) gridStep = 6;
+			if (input.isKeyJustPressed(Input.Keys.NUM_7)) gridStep = 7;
+			if (input.isKeyJustPressed(Input.Keys.NUM_8)) gridStep = 8;
+			if (input.isKeyJustPressed(Input.Keys.NUM_9)) gridStep = 9;
+			if (input.isKeyJustPressed(Input.Keys.NUM_0)) gridStep = 10;
 		}
 	}
 	
 	/**
-	 * CTRL is key 129 in libGDX's key codes, while Android sends its own code for it, 113.
+	 * CTRL is CONTROL_LEFT, 129, in libGDX's key codes, while Android sends its own code for it, 113.
 	 */
 	public boolean isCtrlPressed(){
-		return input.isKeyPressed(129) || input.isKeyPressed(113);
+		return input.isKeyPressed(Input.Keys.CONTROL_LEFT) || input.isKeyPressed(113);
 	}
 
 	public void updateTimers(){
@@ -2226,14 +2225,14 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		if (body.alreadySelected && body.actor!=null){
 			if (body.handle.equals("r") && eDirX>0){
 				body.width = eDirX;
-				if (!input.isKeyPressed(59)){
+				if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 					body.x = body.actor.getX()+body.width/2;
 				}
 			}
 
 			if (body.handle.equals("t") && eDirY>0) {
 				body.height = eDirY;
-				if (!input.isKeyPressed(59)){
+				if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 					body.y = body.actor.getY()+body.height/2;
 				}
 			}
@@ -2241,24 +2240,24 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			if (body.handle.equals("rt")){
 				if (eDirX>0) {
 					body.width = eDirX;
-					if (!input.isKeyPressed(59)){
+					if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 						body.x = body.actor.getX()+body.width/2;
 					}
 				}
 				if (eDirY>0) {
 					body.height = eDirY;
-					if (!input.isKeyPressed(59)){
+					if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 						body.y = body.actor.getY()+body.height/2;
 					}
 				}
 			}
 
 			float factor = 1;
-			// With key 59 held the left edge mirrors around the center (factor 2): with center 10
+			// With SHIFT held the left edge mirrors around the center (factor 2): with center 10
 			// and touch 8, width becomes 4. Without it the opposite edge stays fixed at edgeX.
 			if (body.handle.equals("l")) {
 				float edge;
-				if (input.isKeyPressed(59)) {
+				if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
 					edge = body.centerX;
 					factor = 2;
 				} else {
@@ -2272,7 +2271,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 			if (body.handle.equals("b")) {
 				float edge;
-				if (input.isKeyPressed(59)) {
+				if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
 					edge = body.centerY;
 					factor = 2;
 				} else {
@@ -2286,7 +2285,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 			if (body.handle.equals("lt")){
 				float edge;
-				if (input.isKeyPressed(59)) {
+				if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
 					edge = body.centerX;
 					factor = 2;
 				} else {
@@ -2298,7 +2297,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				}
 				if (eDirY>0) {
 					body.height = eDirY;
-					if (!input.isKeyPressed(59)){
+					if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 						body.y = body.actor.getY()+body.height/2;
 					}
 				}
@@ -2306,7 +2305,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 			if (body.handle.equals("lb")){
 				float edge;
-				if (input.isKeyPressed(59)) {
+				if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
 					edge = body.centerX;
 					factor = 2;
 				} else {
@@ -2317,7 +2316,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					body.x = touchX + body.width/2;
 				}
 				float edgeY;
-				if (input.isKeyPressed(59)) {
+				if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
 					edgeY = body.centerY;
 					factor = 2;
 				} else {
@@ -2332,12 +2331,12 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			if (body.handle.equals("rb")) {
 				if (eDirX>0) {
 					body.width = eDirX;
-					if (!input.isKeyPressed(59)){
+					if (!input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 						body.x = body.actor.getX()+body.width/2;
 					}
 				}
 				float edge;
-				if (input.isKeyPressed(59)) {
+				if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)) {
 					edge = body.centerY;
 					factor = 2;
 				} else {
@@ -2352,9 +2351,9 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			body.actor.setWidth(body.width);
 			body.actor.setHeight(body.height);
 			body.actor.setRotation(body.angle);
-			// With key 59 held the actor is re-placed around the stored center; otherwise only the
+			// With SHIFT held the actor is re-placed around the stored center; otherwise only the
 			// handles that move the bottom-left corner re-place it.
-			if (input.isKeyPressed(59)){
+			if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 				body.actor.setX(body.x-body.width/2);
 				body.actor.setY(body.y-body.height/2);
 			} else {
@@ -2417,11 +2416,11 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	public void moveSelectedBodies(String direction){ //keyboard
-		// The step is 10 px (0.5 m), or 1 px with key 59 held; rotation uses the same step as 10°
+		// The step is 10 px (0.5 m), or 1 px with SHIFT held; rotation uses the same step as 10°
 		// or 1°.
 		float step = 10 / pixelsPerMeter;
 
-		if (input.isKeyPressed(59)){
+		if (input.isKeyPressed(Input.Keys.SHIFT_LEFT)){
 			step = 1 / pixelsPerMeter;
 		}
 		
