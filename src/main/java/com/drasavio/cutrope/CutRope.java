@@ -1521,17 +1521,17 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			body.actor.toFront();
 		}
 		body.alreadySelected = drawBody;
-		body.actor2.setVisible(drawBody); //frame
+		body.frameImage.setVisible(drawBody); //frame
 
-		body.actor4.setVisible(drawBody); //resize edges
-		body.actor5.setVisible(drawBody);
-		body.actor6.setVisible(drawBody);
-		body.actor7.setVisible(drawBody);
+		body.leftHandle.setVisible(drawBody); //resize edges
+		body.rightHandle.setVisible(drawBody);
+		body.topHandle.setVisible(drawBody);
+		body.bottomHandle.setVisible(drawBody);
 
-		body.actor8.setVisible(drawBody); //resize corners
-		body.actor9.setVisible(drawBody);
-		body.actor10.setVisible(drawBody);
-		body.actor11.setVisible(drawBody);
+		body.leftTopHandle.setVisible(drawBody); //resize corners
+		body.rightTopHandle.setVisible(drawBody);
+		body.leftBottomHandle.setVisible(drawBody);
+		body.rightBottomHandle.setVisible(drawBody);
 	}
 	
 	/**
@@ -1813,35 +1813,35 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 	public void createFrameImages(GameEntity body){
 		if (body.actor!=null){
-			body.actor2 = new Image(frameTexture);
-			body.actor2.setColor(Color.WHITE);
-			body.actor2.setVisible(body.alreadySelected);
-			bodyLayer.addActor(body.actor2);
+			body.frameImage = new Image(frameTexture);
+			body.frameImage.setColor(Color.WHITE);
+			body.frameImage.setVisible(body.alreadySelected);
+			bodyLayer.addActor(body.frameImage);
 
-			body.actor3 = new Image(frameTexture);
-			body.actor3.setColor(Color.PINK);
-			body.actor3.setVisible(false);
-			bodyLayer.addActor(body.actor3);
+			body.centerFrameImage = new Image(frameTexture);
+			body.centerFrameImage.setColor(Color.PINK);
+			body.centerFrameImage.setVisible(false);
+			bodyLayer.addActor(body.centerFrameImage);
 
 			updateBodyParts(body);
 		}
 	}
 
 	public void updateBodyParts(GameEntity body){
-		 if (body.actor2!= null){
-			setOriginForImage(body, body.actor2);
-			 body.actor2.setWidth(body.width);
-			 body.actor2.setHeight(body.height);
-			 body.actor2.setX(body.actor.getX());
-			 body.actor2.setY(body.actor.getY());
-			 body.actor2.setRotation(body.angle);
+		 if (body.frameImage!= null){
+			setOriginForImage(body, body.frameImage);
+			 body.frameImage.setWidth(body.width);
+			 body.frameImage.setHeight(body.height);
+			 body.frameImage.setX(body.actor.getX());
+			 body.frameImage.setY(body.actor.getY());
+			 body.frameImage.setRotation(body.angle);
 
-			setOriginForImage(body, body.actor3);
-			 body.actor3.setWidth(body.width);
-			 body.actor3.setHeight(body.height);
-			 body.actor3.setX(body.x);
-			 body.actor3.setY(body.y);
-			 body.actor3.setRotation(body.angle);
+			setOriginForImage(body, body.centerFrameImage);
+			 body.centerFrameImage.setWidth(body.width);
+			 body.centerFrameImage.setHeight(body.height);
+			 body.centerFrameImage.setX(body.x);
+			 body.centerFrameImage.setY(body.y);
+			 body.centerFrameImage.setRotation(body.angle);
 		 }
 	}
 
@@ -1864,21 +1864,21 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 		segAngle = 180;
 		// Edge handles sit at half the width or height from the center along the rotated axes; at
-		// angle 0, actor4 lands on the middle of the left edge.
-		body.actor4.setX((float) Math.cos((body.angle + 180) * Math.PI / 180) * halfWidth + left);
-		body.actor4.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * halfWidth + bottom);
+		// angle 0, leftHandle lands on the middle of the left edge.
+		body.leftHandle.setX((float) Math.cos((body.angle + 180) * Math.PI / 180) * halfWidth + left);
+		body.leftHandle.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * halfWidth + bottom);
 
 		segAngle = 0;
-		body.actor5.setX((float) Math.cos((body.angle + 0) * Math.PI / 180) * halfWidth + left);
-		body.actor5.setY(halfWidth * (float) Math.sin((body.angle + segAngle) * Math.PI / 180) + bottom);
+		body.rightHandle.setX((float) Math.cos((body.angle + 0) * Math.PI / 180) * halfWidth + left);
+		body.rightHandle.setY(halfWidth * (float) Math.sin((body.angle + segAngle) * Math.PI / 180) + bottom);
 
 		segAngle = 90;
-		body.actor6.setX((float) Math.cos((body.angle + 90) * Math.PI / 180) * halfHeight + left);
-		body.actor6.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * halfHeight + bottom);
+		body.topHandle.setX((float) Math.cos((body.angle + 90) * Math.PI / 180) * halfHeight + left);
+		body.topHandle.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * halfHeight + bottom);
 
 		segAngle = 270;
-		body.actor7.setX(left + (float) Math.cos((body.angle + 270) * Math.PI / 180) * halfHeight);
-		body.actor7.setY(bottom + halfHeight * (float) Math.sin((body.angle + segAngle) * Math.PI / 180));
+		body.bottomHandle.setX(left + (float) Math.cos((body.angle + 270) * Math.PI / 180) * halfHeight);
+		body.bottomHandle.setY(bottom + halfHeight * (float) Math.sin((body.angle + segAngle) * Math.PI / 180));
 	}
 
 	//corner handles: left top, right top, left bottom, right bottom
@@ -1907,53 +1907,53 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		float bottom = centerY - size / 2;
 
 		segAngle = angleBetween(centerX, centerY, topLeft.x, topLeft.y);
-		body.actor8.setX((float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius + left);
-		body.actor8.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * radius + bottom);
+		body.leftTopHandle.setX((float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius + left);
+		body.leftTopHandle.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * radius + bottom);
 
 		segAngle = angleBetween(centerX, centerY, topRight.x, topRight.y);
-		body.actor9.setX((float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius + left);
-		body.actor9.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * radius + bottom);
+		body.rightTopHandle.setX((float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius + left);
+		body.rightTopHandle.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * radius + bottom);
 
 		segAngle = angleBetween(centerX, centerY, bottomLeft.x, bottomLeft.y);
-		body.actor10.setX((float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius + left);
-		body.actor10.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * radius + bottom);
+		body.leftBottomHandle.setX((float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius + left);
+		body.leftBottomHandle.setY((float) Math.sin((body.angle + segAngle) * Math.PI / 180) * radius + bottom);
 
 		segAngle = angleBetween(centerX, centerY, bottomRight.x, bottomRight.y);
-		body.actor11.setX(left + (float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius);
-		body.actor11.setY(bottom + radius * (float) Math.sin((body.angle + segAngle) * Math.PI / 180));
+		body.rightBottomHandle.setX(left + (float) Math.cos((body.angle + segAngle) * Math.PI / 180) * radius);
+		body.rightBottomHandle.setY(bottom + radius * (float) Math.sin((body.angle + segAngle) * Math.PI / 180));
 	}
 
 	public void createEdgeHandles(GameEntity body){
 		if (body.actor!= null){
 			float handleSize = body.handleSize;
 
-			body.actor4 = new Image(circleTexture);
-			body.actor4.setColor(Color.WHITE);
-			body.actor4.setWidth(handleSize);
-			body.actor4.setHeight(handleSize);
-			body.actor4.setVisible(false);
-			bodyLayer.addActor(body.actor4);
+			body.leftHandle = new Image(circleTexture);
+			body.leftHandle.setColor(Color.WHITE);
+			body.leftHandle.setWidth(handleSize);
+			body.leftHandle.setHeight(handleSize);
+			body.leftHandle.setVisible(false);
+			bodyLayer.addActor(body.leftHandle);
 
-			body.actor5 = new Image(circleTexture);
-			body.actor5.setColor(Color.WHITE);
-			body.actor5.setWidth(handleSize);
-			body.actor5.setHeight(handleSize);
-			body.actor5.setVisible(false);
-			bodyLayer.addActor(body.actor5);
+			body.rightHandle = new Image(circleTexture);
+			body.rightHandle.setColor(Color.WHITE);
+			body.rightHandle.setWidth(handleSize);
+			body.rightHandle.setHeight(handleSize);
+			body.rightHandle.setVisible(false);
+			bodyLayer.addActor(body.rightHandle);
 
-			body.actor6 = new Image(circleTexture);
-			body.actor6.setColor(Color.WHITE);
-			body.actor6.setWidth(handleSize);
-			body.actor6.setHeight(handleSize);
-			body.actor6.setVisible(false);
-			bodyLayer.addActor(body.actor6);
+			body.topHandle = new Image(circleTexture);
+			body.topHandle.setColor(Color.WHITE);
+			body.topHandle.setWidth(handleSize);
+			body.topHandle.setHeight(handleSize);
+			body.topHandle.setVisible(false);
+			bodyLayer.addActor(body.topHandle);
 
-			body.actor7 = new Image(circleTexture);
-			body.actor7.setColor(Color.WHITE);
-			body.actor7.setWidth(handleSize);
-			body.actor7.setHeight(handleSize);
-			body.actor7.setVisible(false);
-			bodyLayer.addActor(body.actor7);
+			body.bottomHandle = new Image(circleTexture);
+			body.bottomHandle.setColor(Color.WHITE);
+			body.bottomHandle.setWidth(handleSize);
+			body.bottomHandle.setHeight(handleSize);
+			body.bottomHandle.setVisible(false);
+			bodyLayer.addActor(body.bottomHandle);
 
 			updateBorderPieces(body);
 		}
@@ -1963,33 +1963,33 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		if (body.actor!= null){
 			float cornerSize = body.handleSize;
 
-			body.actor8 = new Image(circleTexture);
-			body.actor8.setColor(Color.WHITE);
-			body.actor8.setWidth(cornerSize);
-			body.actor8.setHeight(cornerSize);
-			body.actor8.setVisible(false);
-			bodyLayer.addActor(body.actor8);
+			body.leftTopHandle = new Image(circleTexture);
+			body.leftTopHandle.setColor(Color.WHITE);
+			body.leftTopHandle.setWidth(cornerSize);
+			body.leftTopHandle.setHeight(cornerSize);
+			body.leftTopHandle.setVisible(false);
+			bodyLayer.addActor(body.leftTopHandle);
 
-			body.actor9 = new Image(circleTexture);
-			body.actor9.setColor(Color.WHITE);
-			body.actor9.setWidth(cornerSize);
-			body.actor9.setHeight(cornerSize);
-			body.actor9.setVisible(false);
-			bodyLayer.addActor(body.actor9);
+			body.rightTopHandle = new Image(circleTexture);
+			body.rightTopHandle.setColor(Color.WHITE);
+			body.rightTopHandle.setWidth(cornerSize);
+			body.rightTopHandle.setHeight(cornerSize);
+			body.rightTopHandle.setVisible(false);
+			bodyLayer.addActor(body.rightTopHandle);
 
-			body.actor10 = new Image(circleTexture);
-			body.actor10.setColor(Color.WHITE);
-			body.actor10.setWidth(cornerSize);
-			body.actor10.setHeight(cornerSize);
-			body.actor10.setVisible(false);
-			bodyLayer.addActor(body.actor10);
+			body.leftBottomHandle = new Image(circleTexture);
+			body.leftBottomHandle.setColor(Color.WHITE);
+			body.leftBottomHandle.setWidth(cornerSize);
+			body.leftBottomHandle.setHeight(cornerSize);
+			body.leftBottomHandle.setVisible(false);
+			bodyLayer.addActor(body.leftBottomHandle);
 
-			body.actor11 = new Image(circleTexture);
-			body.actor11.setColor(Color.WHITE);
-			body.actor11.setWidth(cornerSize);
-			body.actor11.setHeight(cornerSize);
-			body.actor11.setVisible(false);
-			bodyLayer.addActor(body.actor11);
+			body.rightBottomHandle = new Image(circleTexture);
+			body.rightBottomHandle.setColor(Color.WHITE);
+			body.rightBottomHandle.setWidth(cornerSize);
+			body.rightBottomHandle.setHeight(cornerSize);
+			body.rightBottomHandle.setVisible(false);
+			bodyLayer.addActor(body.rightBottomHandle);
 
 			updateRotatedPieces(body);
 		}
@@ -1997,10 +1997,10 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 	public void createNameLabel(GameEntity body){
 		Label label = new Label(body.type, smallLabelStyle);
-		body.actor14 = label;
+		body.nameLabel = label;
 
 		label.setX(body.x+(body.width-label.getWidth())/2);
-		body.actor14.setY(body.y+body.height);
+		body.nameLabel.setY(body.y+body.height);
 	}
 
 	public boolean isTouchingImage(Image actor){
@@ -2020,14 +2020,14 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					return true;
 				}
 				if (editorMode){
-					if (isTouchingImage(body.actor4)
-					 || isTouchingImage(body.actor5)
-					 || isTouchingImage(body.actor6)
-					 || isTouchingImage(body.actor7)
-					 || isTouchingImage(body.actor8)
-					 || isTouchingImage(body.actor9)
-					 || isTouchingImage(body.actor10)
-					 || isTouchingImage(body.actor11)
+					if (isTouchingImage(body.leftHandle)
+					 || isTouchingImage(body.rightHandle)
+					 || isTouchingImage(body.topHandle)
+					 || isTouchingImage(body.bottomHandle)
+					 || isTouchingImage(body.leftTopHandle)
+					 || isTouchingImage(body.rightTopHandle)
+					 || isTouchingImage(body.leftBottomHandle)
+					 || isTouchingImage(body.rightBottomHandle)
 					 ){
 						return true;
 					}
@@ -2174,42 +2174,42 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		body.centerX = body.actor.getX()+(body.actor.getWidth()/2);
 		body.centerY = body.actor.getY()+(body.actor.getHeight()/2);
 
-		if (isTouchingImage(body.actor4)){
+		if (isTouchingImage(body.leftHandle)){
 			body.handle = "l";
 			body.edgeX = body.actor.getX() + body.actor.getWidth();
 		}
 
-		if (isTouchingImage(body.actor5)){
+		if (isTouchingImage(body.rightHandle)){
 			body.handle = "r";
 			body.edgeX2 = body.actor.getX();
 		}
 
-		if (isTouchingImage(body.actor6)){
+		if (isTouchingImage(body.topHandle)){
 			body.handle = "t";
 			body.edgeY = body.actor.getY();
 		}
 
-		if (isTouchingImage(body.actor7)){
+		if (isTouchingImage(body.bottomHandle)){
 			body.handle = "b";
 			body.edgeY2 = body.actor.getY() + body.actor.getHeight();
 		}
 
-		if (isTouchingImage(body.actor8)){
+		if (isTouchingImage(body.leftTopHandle)){
 			body.handle = "lt";
 			body.edgeX = body.actor.getX() + body.actor.getWidth();
 		}
 
-		if (isTouchingImage(body.actor9)){
+		if (isTouchingImage(body.rightTopHandle)){
 			body.handle = "rt";
 		}
 
-		if (isTouchingImage(body.actor10)){
+		if (isTouchingImage(body.leftBottomHandle)){
 			body.handle = "lb";
 			body.edgeX = body.actor.getX() + body.actor.getWidth();
 			body.edgeY2 = body.actor.getY() + body.actor.getHeight();
 		}
 
-		if (isTouchingImage(body.actor11)){
+		if (isTouchingImage(body.rightBottomHandle)){
 			body.handle = "rb";
 			body.edgeY2 = body.actor.getY() + body.actor.getHeight();
 		}
@@ -2511,15 +2511,15 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 			if (currentEntity.alreadySelected){
 				bodyLayer.removeActor(currentEntity.actor);
-				bodyLayer.removeActor(currentEntity.actor2);
-				bodyLayer.removeActor(currentEntity.actor4);
-				bodyLayer.removeActor(currentEntity.actor5);
-				bodyLayer.removeActor(currentEntity.actor6);
-				bodyLayer.removeActor(currentEntity.actor7);
-				bodyLayer.removeActor(currentEntity.actor8);
-				bodyLayer.removeActor(currentEntity.actor9);
-				bodyLayer.removeActor(currentEntity.actor10);
-				bodyLayer.removeActor(currentEntity.actor11);
+				bodyLayer.removeActor(currentEntity.frameImage);
+				bodyLayer.removeActor(currentEntity.leftHandle);
+				bodyLayer.removeActor(currentEntity.rightHandle);
+				bodyLayer.removeActor(currentEntity.topHandle);
+				bodyLayer.removeActor(currentEntity.bottomHandle);
+				bodyLayer.removeActor(currentEntity.leftTopHandle);
+				bodyLayer.removeActor(currentEntity.rightTopHandle);
+				bodyLayer.removeActor(currentEntity.leftBottomHandle);
+				bodyLayer.removeActor(currentEntity.rightBottomHandle);
 				entities.removeIndex(currentEntity.index);
 			}
 		}

@@ -53,9 +53,10 @@ public class GameEntity {
 	Image topImage;
 	Image bottomImage;
 	Image overlayImage;
-	//body image, selection frame and resize handles
-	Image actor, actor2, actor3, actor4, actor5, actor6, actor7, actor8, actor9, actor10, actor11;
-	Label actor14;
+	//editor: body image, selection frame, a hidden frame at the centre, resize handles and type label
+	Image actor, frameImage, centerFrameImage, leftHandle, rightHandle, topHandle, bottomHandle,
+		leftTopHandle, rightTopHandle, leftBottomHandle, rightBottomHandle;
+	Label nameLabel;
 	boolean active;
 	boolean visible;
 	boolean removed;

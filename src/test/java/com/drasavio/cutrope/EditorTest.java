@@ -118,7 +118,7 @@ public class EditorTest {
 		GameEntity ball = player.entity("Ball");
 		tap(ball);
 		assertEquals(List.of(ball), selected());
-		assertTrue(ball.actor2.isVisible() && ball.actor4.isVisible() && ball.actor11.isVisible());
+		assertTrue(ball.frameImage.isVisible() && ball.leftHandle.isVisible() && ball.rightBottomHandle.isVisible());
 		// the bolt that holds the ball lies on top of it
 		player.tapWorld(ball.x, ball.y + 1);
 		assertEquals("Bolt", selected().get(0).type);
@@ -251,8 +251,8 @@ public class EditorTest {
 		player.keys(KEYCODE_FORWARD_DEL);
 		assertEquals(12, game.entities.size);
 		assertFalse(game.bodyLayer.getChildren().contains(copy.actor, true));
-		assertFalse(game.bodyLayer.getChildren().contains(copy.actor2, true));
-		assertFalse(game.bodyLayer.getChildren().contains(copy.actor8, true));
+		assertFalse(game.bodyLayer.getChildren().contains(copy.frameImage, true));
+		assertFalse(game.bodyLayer.getChildren().contains(copy.leftTopHandle, true));
 	}
 
 	@Test
