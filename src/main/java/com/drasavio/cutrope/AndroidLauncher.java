@@ -1,11 +1,6 @@
 package com.drasavio.cutrope;
 
 import platform.LevelListener;
-import V.f_2;
-import V.g_2;
-import V.h_2;
-import V.l_2;
-import V.n_2;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -17,6 +12,16 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Runs the game view with a banner and interstitial ads, and takes level callbacks that show or
@@ -25,9 +30,9 @@ import com.badlogic.gdx.backends.android.AndroidApplication;
 public class AndroidLauncher extends AndroidApplication implements View.OnClickListener, LevelListener {
 
 	RelativeLayout root;
-	f_2 adRequest;
-	h_2 adView;
-	private f0.a_2 interstitialAd;
+	AdRequest adRequest;
+	AdView adView;
+	private InterstitialAd interstitialAd;
 	final LevelListener platformListener = null;
 	CutRope game = new CutRope(null);
 	private final int MSG_HIDE_AD = 0;
@@ -53,7 +58,7 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
 					// Null until a load succeeds or after a load fails; the show request is then
 					// dropped.
 					if (interstitialAd != null) {
-						interstitialAd.d(AndroidLauncher.this);
+						interstitialAd.show(AndroidLauncher.this);
 					}
 					break;
 				case MSG_LOAD_INTERSTITIAL:
@@ -79,9 +84,9 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
 
 	public void loadBannerAd(){
 		// This line initializes the mobile ads SDK.
-		n_2.a(this, new a0.c_2() {
+		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
-			public void a(a0.b_2 initializationStatus) {
+			public void onInitializationComplete(InitializationStatus initializationStatus) {
 			}
 		});
 		adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -89,15 +94,15 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
 		adParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		adParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 
-		adRequest = new f_2.a_2().c();
+		adRequest = new AdRequest.Builder().build();
 		//adView refers to ad object
-		adView = new h_2(this);
+		adView = new AdView(this);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
-		adView.setAdSize(g_2.i);
-		adView.b(adRequest);
-		adView.setAdListener(new V.c_2(){
+		adView.setAdSize(AdSize.BANNER);
+		adView.loadAd(adRequest);
+		adView.setAdListener(new AdListener(){
 			@Override
-			public void k() {
+			public void onAdLoaded() {
 				// The banner joins root only in this callback. Removing first keeps a reload from
 				// adding a view that already has a parent, which would throw.
 				root.removeView(adView);
@@ -109,24 +114,20 @@ public class AndroidLauncher extends AndroidApplication implements View.OnClickL
 	public void loadInterstitialAd() {
 		String adUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 
-		adRequest = new f_2.a_2().c();
+		adRequest = new AdRequest.Builder().build();
 		// A failed load clears the stored ad, so a stale interstitial is never shown.
-		f0.a_2.a(
+		InterstitialAd.load(
 			this,
 			adUnitId,
 			adRequest,
-			new f0.b_2() {
+			new InterstitialAdLoadCallback() {
 				@Override
-				public void a(l_2 error) {
+				public void onAdFailedToLoad(LoadAdError error) {
 					interstitialAd = null;
 				}
 
 				@Override
-				public void b(Object ad) {
-					storeAd((f0.a_2) ad);
-				}
-
-				public void storeAd(f0.a_2 ad) {
+				public void onAdLoaded(InterstitialAd ad) {
 					interstitialAd = ad;
 				}
 			});

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * The Android start and the ads, through AndroidLauncher.
@@ -26,9 +28,9 @@ public class LauncherTest {
 
 	@Before
 	public void resetAdSdk() {
-		V.n_2.initialized = false;
-		f0.a_2.shown = 0;
-		f0.a_2.failLoads = false;
+		MobileAds.initialized = false;
+		InterstitialAd.shown = 0;
+		InterstitialAd.failLoads = false;
 	}
 
 	@Test
@@ -37,18 +39,18 @@ public class LauncherTest {
 		AndroidLauncher launcher = player.launcher;
 		assertTrue(player.view instanceof GLSurfaceView);
 		assertNotEquals(0, launcher.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		assertTrue(V.n_2.initialized);
+		assertTrue(MobileAds.initialized);
 		assertSame(launcher.root, launcher.adView.getParent());
 		int[] rules = ((RelativeLayout.LayoutParams) launcher.adView.getLayoutParams()).getRules();
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.ALIGN_PARENT_BOTTOM]);
 		assertEquals(RelativeLayout.TRUE, rules[RelativeLayout.CENTER_HORIZONTAL]);
-		launcher.adView.b(launcher.adRequest);
+		launcher.adView.loadAd(launcher.adRequest);
 		player.frames(1);
 		assertEquals(2, launcher.root.getChildCount());
 		// the interstitial loaded at the start is the one shown
 		launcher.showInterstitial();
 		player.frames(1);
-		assertEquals(1, f0.a_2.shown);
+		assertEquals(1, InterstitialAd.shown);
 
 		Image background = (Image) player.game.backgroundGroup.getChild(0);
 		assertSame(player.game.menuBgTexture, ((TextureRegionDrawable) background.getDrawable()).getRegion().getTexture());
@@ -76,21 +78,21 @@ public class LauncherTest {
 		player.keys(KeyEvent.KEYCODE_NUMPAD_ADD);
 		player.keys(KeyEvent.KEYCODE_E);
 		player.play(1.2f);
-		assertEquals(0, f0.a_2.shown);
+		assertEquals(0, InterstitialAd.shown);
 
 		player.keys(KeyEvent.KEYCODE_NUMPAD_ADD);
 		player.keys(KeyEvent.KEYCODE_E);
 		player.play(1.2f);
 		assertEquals(3, player.game.currentLevel);
-		assertEquals(1, f0.a_2.shown);
+		assertEquals(1, InterstitialAd.shown);
 
-		f0.a_2.failLoads = true;
+		InterstitialAd.failLoads = true;
 		for (int i = 0; i < 3; i++) {
 			player.keys(KeyEvent.KEYCODE_NUMPAD_ADD);
 		}
 		player.keys(KeyEvent.KEYCODE_E);
 		player.play(1.2f);
 		assertEquals(6, player.game.currentLevel);
-		assertEquals(1, f0.a_2.shown);
+		assertEquals(1, InterstitialAd.shown);
 	}
 }

@@ -1,11 +1,11 @@
 // Stand-in for the ad SDK, which this build cannot have: the banner's listener.
-package V;
+package com.google.android.gms.ads;
 
-public abstract class c_2 {
+public abstract class AdListener {
 
 	/**
 	 * Called once the banner has loaded.
 	 */
-	public void k() {
+	public void onAdLoaded() {
 	}
 }

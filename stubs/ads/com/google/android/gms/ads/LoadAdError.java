@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK, which this build cannot have: a load error.
-package V;
+package com.google.android.gms.ads;
 
-public class l_2 {
+public class LoadAdError {
 }

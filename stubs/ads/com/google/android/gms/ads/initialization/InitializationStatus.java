@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK, which this build cannot have: the status that its initialisation hands on.
-package a0;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }

@@ -1,18 +1,18 @@
 // Stand-in for the ad SDK, which this build cannot have: the banner view. A load completes on the main thread after the call, as the real one does.
-package V;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class h_2 extends View {
+public class AdView extends View {
 
 	String adUnitId;
-	g_2 adSize;
-	c_2 listener;
+	AdSize adSize;
+	AdListener listener;
 
-	public h_2(Context context) {
+	public AdView(Context context) {
 		super(context);
 	}
 
@@ -20,20 +20,20 @@ public class h_2 extends View {
 		this.adUnitId = adUnitId;
 	}
 
-	public void setAdSize(g_2 adSize) {
+	public void setAdSize(AdSize adSize) {
 		this.adSize = adSize;
 	}
 
-	public void setAdListener(c_2 listener) {
+	public void setAdListener(AdListener listener) {
 		this.listener = listener;
 	}
 
-	public void b(f_2 request) {
+	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.k();
+					listener.onAdLoaded();
 				}
 			}
 		});
