@@ -14,8 +14,8 @@ public class BallContactListener implements ContactListener {
 
 	Fixture a;
 	Fixture b;
-	GameEntity x;
-	GameEntity y;
+	GameEntity entityA;
+	GameEntity entityB;
 	@Override
 	public void beginContact(Contact contact) {
 		a = contact.getFixtureA();
@@ -24,23 +24,23 @@ public class BallContactListener implements ContactListener {
 		if(b == null) return;
 		// Every body in contact needs a non-null GameEntity as user data, or the cast or type
 		// check fails.
-		x = (GameEntity) (contact.getFixtureA().getBody().getUserData());
-		y = (GameEntity) (contact.getFixtureB().getBody().getUserData());
+		entityA = (GameEntity) (contact.getFixtureA().getBody().getUserData());
+		entityB = (GameEntity) (contact.getFixtureB().getBody().getUserData());
 		// "Ball" must match exactly; other types match by substring, so any type containing "Dog"
 		// counts. Ball and Dog flag both; Ball and Star flag only the star.
-		if(x.type.equals("Ball") && y.type.contains("Dog")) {
-			x.collided = true;
-			y.collided = true;
+		if(entityA.type.equals("Ball") && entityB.type.contains("Dog")) {
+			entityA.collided = true;
+			entityB.collided = true;
 		}
-		if(y.type.equals("Ball") && x.type.contains("Dog")) {
-			y.collided = true;
-			x.collided = true;
+		if(entityB.type.equals("Ball") && entityA.type.contains("Dog")) {
+			entityB.collided = true;
+			entityA.collided = true;
 		}
-		if(x.type.equals("Ball") && y.type.contains("Star")) {
-			y.collided = true;
+		if(entityA.type.equals("Ball") && entityB.type.contains("Star")) {
+			entityB.collided = true;
 		}
-		if(y.type.equals("Ball") && x.type.contains("Star")) {
-			x.collided = true;
+		if(entityB.type.equals("Ball") && entityA.type.contains("Star")) {
+			entityA.collided = true;
 		}
 
 	}
@@ -62,9 +62,8 @@ public class BallContactListener implements ContactListener {
 		b = contact.getFixtureB();
 		if(a == null) return;
 		if(b == null) return;
-		x = (GameEntity) (contact.getFixtureA().getBody().getUserData());
-		y = (GameEntity) (contact.getFixtureB().getBody().getUserData());
-		float z = impulse.getNormalImpulses()[0];
+		entityA = (GameEntity) (contact.getFixtureA().getBody().getUserData());
+		entityB = (GameEntity) (contact.getFixtureB().getBody().getUserData());
 	}
 
 }
