@@ -18,6 +18,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Polygon;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
@@ -97,8 +98,6 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		kindDistance = 5, kindGear = 6, kindPrism = 7;
 	int originCenter = 0, originBottomLeft = 1, originBottomRight = 2, originTopLeft = 3, originTopRight = 4;
 	int originMode = 0;
-	int constZero = 0, constOne = 1, constTwo = 2, constThree = 3, constFour = 4,
-		constFive = 5, constSix = 6, constSeven = 7, constEight = 8, constNine = 9;
 	int buttonCounter = 0;
 	int gridStep = 5;
 	int velocityIterations = 8, positionIterations = 3;
@@ -109,7 +108,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	 * Level data and uiScale are based on this 1280 × 720 layout.
 	 */
 	float designWidth = 1280f, designHeight = 720f;
-	float degToRad = 0.017453292f, radToDeg = 57.29578f;
+	float degToRad = MathUtils.degreesToRadians, radToDeg = MathUtils.radiansToDegrees;
 	/**
 	 * 1 m equals 20 px; every pixel value is divided by this before it reaches physics.
 	 */
@@ -209,7 +208,6 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	GameEntity spareEntity = new GameEntity();
 	GameEntity selectedEntity = new GameEntity();
 	Vector2 gravity = new Vector2(0f, -9.8f);
-	Vector2 scratchVector = new Vector2();
 	Vector2 touchVector = new Vector2();
 	Vector2 worldCenter = new Vector2();
 	Vector3 queryPoint = new Vector3();
@@ -893,8 +891,6 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			loadStrings();
 		}
 		
-		scratchVector = new Vector2();
-
 		if (input.isKeyJustPressed(Input.Keys.BACKSLASH)){
 			debugKeys = !debugKeys;
 		}
@@ -1014,10 +1010,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			}
 		}
 
-		touchX = input.getX();
-		touchY = screenHeight - input.getY();
 		// unproject turns window pixels, with y pointing down, into world meters with y up, taking
-		// zoom and pan into account; this replaces the value set just above.
+		// zoom and pan into account.
 		Vector3 worldPoint = camera.unproject(new Vector3(input.getX(), input.getY(), 0));
 		touchX = worldPoint.x;
 		touchY = worldPoint.y;
@@ -1041,7 +1035,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 					}
 
 					selectedIndex = -1;
-					levelIndex = -1;
+					int topZIndex = -1;
 					//pick the topmost selectable body under the touch
 					for(int i = 0; i < entities.size; i++){
 						currentEntity = (GameEntity) entities.get(i);
@@ -1049,8 +1043,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 						// Picks the highest z-index among hits; on a tie the earlier entity is
 						// kept. Entities whose draw flag is off cannot be picked.
 						if (hitTestBody(currentEntity) && currentEntity.draw
-								&& levelIndex < currentEntity.actor.getZIndex()){
-							levelIndex = currentEntity.actor.getZIndex();
+								&& topZIndex < currentEntity.actor.getZIndex()){
+							topZIndex = currentEntity.actor.getZIndex();
 							selectedIndex = currentEntity.index;
 						}
 					}
@@ -1674,18 +1668,18 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		for (int i = 0; i < snapshot.length; i++) {
 			String type = snapshot[i][0];
 			String shape = snapshot[i][1];
-			float x2 = pixelsPerMeter * Float.parseFloat(snapshot[i][2]);
-			float y2 = pixelsPerMeter * Float.parseFloat(snapshot[i][3]);
-			float width2 = pixelsPerMeter * Float.parseFloat(snapshot[i][4]);
-			float height2 = pixelsPerMeter * Float.parseFloat(snapshot[i][5]);
-			float angle2 = Float.parseFloat(snapshot[i][6]);
+			float x = pixelsPerMeter * Float.parseFloat(snapshot[i][2]);
+			float y = pixelsPerMeter * Float.parseFloat(snapshot[i][3]);
+			float width = pixelsPerMeter * Float.parseFloat(snapshot[i][4]);
+			float height = pixelsPerMeter * Float.parseFloat(snapshot[i][5]);
+			float angle = Float.parseFloat(snapshot[i][6]);
 			float param1 = Float.parseFloat(snapshot[i][7]);
 			float param2 = Float.parseFloat(snapshot[i][8]);
 			float param3 = Float.parseFloat(snapshot[i][9]);
 			float param4 = Float.parseFloat(snapshot[i][10]);
 			float param5 = Float.parseFloat(snapshot[i][11]);
 
-			addBody(type, shape, x2, y2, width2, height2, angle2, param1, param2, param3, param4, param5);
+			addBody(type, shape, x, y, width, height, angle, param1, param2, param3, param4, param5);
 		}
 
 		updateEditModeColors();
@@ -1780,14 +1774,14 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	public float[] buildVertices(GameEntity body){
 		float[] vertices;
 
-		float width2 = body.width;
-		float height2 = body.height;
+		float width = body.width;
+		float height = body.height;
 
 		vertices = new float[] {
 			0,0,
-			width2, 0,
-			width2, height2,
-			0, height2
+			width, 0,
+			width, height,
+			0, height
 		};
 
 		return vertices;
@@ -1996,10 +1990,9 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	public void createNameLabel(GameEntity body){
-		Label label = new Label(body.type, smallLabelStyle);
-		body.nameLabel = label;
+		body.nameLabel = new Label(body.type, smallLabelStyle);
 
-		label.setX(body.x+(body.width-label.getWidth())/2);
+		body.nameLabel.setX(body.x+(body.width-body.nameLabel.getWidth())/2);
 		body.nameLabel.setY(body.y+body.height);
 	}
 
@@ -2063,8 +2056,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		// its own size in each direction. The order in found decides which body becomes bodyA and
 		// bodyB in the joint builders.
 		Array found = new Array<>();
-		for (float dy = -height / 1f; dy < height / 1f; dy += 1f) {
-			for (float dx = -width / 1f; dx < width / 1f; dx += 1f) {
+		for (float dy = -height; dy < height; dy += 1f) {
+			for (float dx = -width; dx < width; dx += 1f) {
 				queriedBody = queryBodyAt(x + dx, y + dy, false);
 				for (int i = 0; i < bodies.size; i++) {
 					queriedBody = (Body) bodies.get(i);
@@ -2968,7 +2961,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				}
 
 				//stars
-				backgroundIndex = (Integer) levelScores.get(levelIndex-1);
+				int bestStars = (Integer) levelScores.get(levelIndex-1);
 
 				float starSize = 20*uiScale;
 				float starGap = uiScale*4;
@@ -2984,7 +2977,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				}
 				// Three grey stars are drawn first, and the best score is drawn over them in full
 				// color.
-				for (int k = 0; k < backgroundIndex; k++) {
+				for (int k = 0; k < bestStars; k++) {
 					tempImage = new Image(starTexture);
 					tempImage.setWidth(starSize);
 					tempImage.setHeight(starSize);
@@ -3118,7 +3111,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 	public void createEditorLabels(){
 		float leftX = uiScale*210;
-		Touchable tochState = Touchable.disabled;
+		Touchable touchState = Touchable.disabled;
 
 		nameLabel = new Label( " ", smallLabelStyle);
 		nameLabel.setX(uiScale*8); 
@@ -3128,31 +3121,31 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		widthLabel = new Label( "W: ", smallLabelStyle);
 		widthLabel.setX(nameLabel.getX()+leftX); 
 		widthLabel.setY(nameLabel.getY()); 
-		widthLabel.setTouchable(tochState);
+		widthLabel.setTouchable(touchState);
 		editorGroup.addActor(widthLabel);
 
 		heightLabel = new Label( "H: ", smallLabelStyle);
 		heightLabel.setX(widthLabel.getX()+leftX); 
 		heightLabel.setY(widthLabel.getY()); 
-		heightLabel.setTouchable(tochState);
+		heightLabel.setTouchable(touchState);
 		editorGroup.addActor(heightLabel);
 
 		posXLabel = new Label( "X: ", smallLabelStyle);
 		posXLabel.setX(widthLabel.getX()+2*leftX); 
 		posXLabel.setY(widthLabel.getY()); 
-		posXLabel.setTouchable(tochState);
+		posXLabel.setTouchable(touchState);
 		editorGroup.addActor(posXLabel);
 
 		posYLabel = new Label( "Y: ", smallLabelStyle);
 		posYLabel.setX(widthLabel.getX()+3*leftX); 
 		posYLabel.setY(widthLabel.getY()); 
-		posYLabel.setTouchable(tochState);
+		posYLabel.setTouchable(touchState);
 		editorGroup.addActor(posYLabel);
 
 		angleLabel = new Label( "A: ", smallLabelStyle);
 		angleLabel.setX(widthLabel.getX()+leftX*4); 
 		angleLabel.setY(widthLabel.getY()); 
-		angleLabel.setTouchable(tochState);
+		angleLabel.setTouchable(touchState);
 		editorGroup.addActor(angleLabel);
 	}
 
