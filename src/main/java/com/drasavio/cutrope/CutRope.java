@@ -124,13 +124,13 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		segDx, segDy, segAngle, segLength, dragStartX, dragStartY,
 		buttonWidth, buttonHeight, aspectRatio, virtualWidth, virtualHeight,
 		scaleX, scaleY, uiScale, closeButtonWidth, closeButtonHeight,
-		infoY, blinkTimer, elapsedBase, bgScrollY, resultTimer, starStartX;
+		infoY, cutDelayTimer, elapsedBase, bgScrollY, resultTimer, starStartX;
 	//preferences and sounds
 	boolean levelListenerOn = true, adsEnabled = true, pokiEnabled = false, debugKeys = false,
 		editorMode = false, allowSleep = true, hasFullscreen = true, soundOn = true,
 		debugRender = false, lineDrawMode = false;
 	boolean gridVisible, levelFinished, adShown, roundFlag, alreadyInList, paused, dialogOpen,
-		resultPending, collectTimerOn, jointCreated, dragging, levelFresh, cutReady, transitioning;
+		resultPending, cutDelayOn, jointCreated, dragging, levelFresh, cutReady, transitioning;
 	//text button:
 	TextField nameField, widthField, heightField, posXField, posYField, angleField,
 		param1Field, param2Field, param3Field, param4Field, param5Field;
@@ -463,7 +463,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	 * True when the touch point hits any selectable entity; whether it is already selected is not
 	 * checked.
 	 */
-	public boolean isAnyBodySelected(){
+	public boolean isTouchingAnyBody(){
 		for (int i = 0; i < entities.size; i++) {
 			currentEntity = (GameEntity) entities.get(i);
 
@@ -518,7 +518,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		for(int i = 0; i < entities.size; i++){
 			currentEntity = (GameEntity) entities.get(i);
 			if (currentEntity.alreadySelected){
-				setBodyVisible(currentEntity, false);
+				setBodySelected(currentEntity, false);
 			}
 		}
 	}
@@ -993,7 +993,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		//keys used in the editor
 		if (editorMode){
 			if (!dialogOpen){
-				handleDebugKeys(); 
+				handleEditorKeys(); 
 			}
 			//edit body properties
 			if ((input.isKeyJustPressed(Input.Keys.ESCAPE) || input.isKeyJustPressed(Input.Keys.ENTER)
@@ -1027,7 +1027,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 			if (editorMode && !dialogOpen){
 				if (!lineDrawMode){
-					if (!isAnyBodySelected()){
+					if (!isTouchingAnyBody()){
 						selectedIndex = -1;
 					}
 					if (!isCtrlPressed() && countSelectedBodies()==1){
@@ -1053,7 +1053,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 						selectedEntity = (GameEntity) entities.get(selectedIndex);
 
 						if (!selectedEntity.alreadySelected){
-							setBodyVisible(selectedEntity, true);
+							setBodySelected(selectedEntity, true);
 							updateInfoLabels(selectedEntity);
 						}
 
@@ -1185,7 +1185,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	//editor keys
-	public void handleDebugKeys(){
+	public void handleEditorKeys(){
 		if (input.isKeyJustPressed(Input.Keys.G)){
 			gridVisible = !gridVisible;
 		}
@@ -1348,13 +1348,13 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		bgScrollY = bgScrollY + deltaTime;
 
 		//short delay before cutting is allowed
-		if (collectTimerOn){
-			blinkTimer = blinkTimer + deltaTime;
+		if (cutDelayOn){
+			cutDelayTimer = cutDelayTimer + deltaTime;
 			// Cutting stays disabled for the first 0.1 s of a round.
-			if (blinkTimer>=0.1f){
-				blinkTimer=0;
+			if (cutDelayTimer>=0.1f){
+				cutDelayTimer=0;
  	    		cutReady = true;
- 	    		collectTimerOn = false;
+ 	    		cutDelayOn = false;
     		}
 		}
 	}
@@ -1470,7 +1470,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 
 		addBody(currentText, "d", screenWidth / 2, screenHeight / 2, scaleSize, scaleSize, 0, 0, 0, 0, 0, 0);
 
-		setBodyVisible(currentEntity, true);
+		setBodySelected(currentEntity, true);
 
 		updateInfoLabels(currentEntity);
 
@@ -1492,7 +1492,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			if (currentEntity.draw){
 				currentEntity.rect = currentEntity.polygon.getBoundingRectangle();
 				if (selectRect.overlaps(currentEntity.rect)){
-					setBodyVisible(currentEntity, true);
+					setBodySelected(currentEntity, true);
 				}
 			}
 		}
@@ -1503,8 +1503,8 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		selectionBox.setVisible(false);
 	}
 
-	public void setBodyVisible(GameEntity body, boolean drawBody){
-		if (drawBody){
+	public void setBodySelected(GameEntity body, boolean selected){
+		if (selected){
 			selectedIndex = body.index;
 			selectedEntity = body;
 		}
@@ -1514,18 +1514,18 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		if (body.alreadySelected && body.type.contains("Joint")){
 			body.actor.toFront();
 		}
-		body.alreadySelected = drawBody;
-		body.frameImage.setVisible(drawBody); //frame
+		body.alreadySelected = selected;
+		body.frameImage.setVisible(selected); //frame
 
-		body.leftHandle.setVisible(drawBody); //resize edges
-		body.rightHandle.setVisible(drawBody);
-		body.topHandle.setVisible(drawBody);
-		body.bottomHandle.setVisible(drawBody);
+		body.leftHandle.setVisible(selected); //resize edges
+		body.rightHandle.setVisible(selected);
+		body.topHandle.setVisible(selected);
+		body.bottomHandle.setVisible(selected);
 
-		body.leftTopHandle.setVisible(drawBody); //resize corners
-		body.rightTopHandle.setVisible(drawBody);
-		body.leftBottomHandle.setVisible(drawBody);
-		body.rightBottomHandle.setVisible(drawBody);
+		body.leftTopHandle.setVisible(selected); //resize corners
+		body.rightTopHandle.setVisible(selected);
+		body.leftBottomHandle.setVisible(selected);
+		body.rightBottomHandle.setVisible(selected);
 	}
 	
 	/**
@@ -1817,11 +1817,11 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			body.centerFrameImage.setVisible(false);
 			bodyLayer.addActor(body.centerFrameImage);
 
-			updateBodyParts(body);
+			updateFrameImages(body);
 		}
 	}
 
-	public void updateBodyParts(GameEntity body){
+	public void updateFrameImages(GameEntity body){
 		 if (body.frameImage!= null){
 			setOriginForImage(body, body.frameImage);
 			 body.frameImage.setWidth(body.width);
@@ -1840,7 +1840,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	//edge handles: left, right, top, bottom
-	public void updateBorderPieces(GameEntity body) {
+	public void updateEdgeHandles(GameEntity body) {
 		float width = body.actor.getWidth();
 		float height = body.actor.getHeight();
 
@@ -1876,7 +1876,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	//corner handles: left top, right top, left bottom, right bottom
-	public void updateRotatedPieces(GameEntity body) {
+	public void updateCornerHandles(GameEntity body) {
 		float x = body.actor.getX();
 		float y = body.actor.getY();
 
@@ -1949,7 +1949,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			body.bottomHandle.setVisible(false);
 			bodyLayer.addActor(body.bottomHandle);
 
-			updateBorderPieces(body);
+			updateEdgeHandles(body);
 		}
 	}
 
@@ -1985,7 +1985,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			body.rightBottomHandle.setVisible(false);
 			bodyLayer.addActor(body.rightBottomHandle);
 
-			updateRotatedPieces(body);
+			updateCornerHandles(body);
 		}
 	}
 
@@ -2385,17 +2385,17 @@ public class CutRope implements ApplicationListener, InputProcessor {
 				addBody(tempEntity.type, tempEntity.shape, tempEntity.x * pixelsPerMeter, tempEntity.y * pixelsPerMeter,
 					tempEntity.width * pixelsPerMeter, tempEntity.height * pixelsPerMeter,
 					tempEntity.angle, tempEntity.param1, tempEntity.param2, tempEntity.param3, tempEntity.param4, tempEntity.param5);
-				setBodyVisible(currentEntity, true);
-				setBodyVisible(tempEntity, false);
+				setBodySelected(currentEntity, true);
+				setBodySelected(tempEntity, false);
 				copiedEntities.add(currentEntity);
 			}
 		}
 	}
 
 	public void refreshBody(GameEntity body){
-		updateBodyParts(body);
-		updateBorderPieces(body);
-		updateRotatedPieces(body);
+		updateFrameImages(body);
+		updateEdgeHandles(body);
+		updateCornerHandles(body);
 		updatePolygonShape(body);
 	}
 
@@ -2403,7 +2403,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		for(int i = 0; i < entities.size; i++){
 			currentEntity = (GameEntity) entities.get(i);
 			if (!currentEntity.type.equals("border") && currentEntity.draw){
-				setBodyVisible(currentEntity, true);
+				setBodySelected(currentEntity, true);
 			}
 		}
 	}
@@ -3604,7 +3604,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		// levelData was last built.
 		if (levelFresh){
 			if (!editorMode){
-			   loadLevelData();
+			   storeLevelData();
 			} else entities.clear();
 		} else {
 			// Each level set holds 20 levels; levelInPage is the 1-based slot, e.g. level 27 gives
@@ -3743,7 +3743,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 	}
 
 	//keeps the current bodies as level data, in design pixels
-	public void loadLevelData(){
+	public void storeLevelData(){
 		// This is the reverse of the load scaling: 48 m × 0.667 × 20 gives back design x 640. The
 		// multiply-assign also changes the entity, which is harmless here because entities is
 		// cleared at the end.
@@ -4021,7 +4021,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 		 cutReady = false;
 		 adShown = false;
 		 roundFlag = false;
-		 collectTimerOn = true;
+		 cutDelayOn = true;
 	}
 
 	public void updateEditModeColors(){
