@@ -3449,7 +3449,7 @@ public class CutRope implements ApplicationListener, InputProcessor {
 			param5Field = new TextField(""+ selectedEntity.param5, skin);
 			param5Field.setWidth(textFieldWidth);
 			param5Field.setHeight(textFieldHeight);
-			param5Field.setX(tempImage.getX()+tempImage.getWidth()-param4Field.getWidth()-uiScale*12);
+			param5Field.setX(tempImage.getX()+tempImage.getWidth()-param5Field.getWidth()-uiScale*12);
 			param5Field.setY(tempLabel.getY()-uiScale*6);
 			addTextEditListener(param5Field);
 			editorPanel.addActor(param5Field);
